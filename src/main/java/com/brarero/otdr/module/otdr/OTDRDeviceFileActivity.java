@@ -1,0 +1,6 @@
+package com.brarero.otdr.module.otdr;
+
+import com.brarero.otdr.BaseActivity;
+
+public class OTDRDeviceFileActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.dalrevex.sdk.pojo.otdr;
+
+public class ODTRChartDTO {
+}

@@ -1,0 +1,4 @@
+package com.dalrevex.sdk.service.replys.otdr;
+
+public class GetOtdrCalulationResultDataReply {
+}
