@@ -199,8 +199,8 @@ public class ControllerEngine {
      * 功能描述：获取设备信息
      */
     public void getDeviceInfo(GetDeviceInfoCallBack getDeviceInfoCallBack) {
-        // Sends "otdr version" and allows 2000 ms for a reply. A reply only classifies the device
-        // into deviceFlag. If no reply arrives, timeoutRunable reports 设备响应超时.
+        // Sends "otdr version" and allows 2000 ms for a reply. A reply with a known model sets
+        // deviceFlag and reaches onResult. If no reply arrives, timeoutRunable reports 设备响应超时.
         this.getDeviceInfoCallBack = getDeviceInfoCallBack;
         interfaceIndex = 1;
         doGetDeviceInfo();
@@ -231,20 +231,33 @@ public class ControllerEngine {
                         msg = msg.replace("\n","");
                     }
                     if (msg != null){
+                        String deviceType = null;
                         // The first match wins. A reply containing both "1000" and "8000" gives 4,
                         // and one containing "CWDM" gives 1 whatever else it holds. A reply with
                         // no known marker leaves deviceFlag unchanged.
                         if (msg.contains("CWDM")){
                             deviceFlag = 1;
+                            deviceType = "CWDM";
                         }else if (msg.contains("FHO3000")) {
                             deviceFlag = 2;
+                            deviceType = "FHO3000";
                         }else if (msg.contains("1000")) {
                             deviceFlag = 4;
+                            deviceType = "1000";
                         }else if (msg.contains("8000")){
                             deviceFlag = 3;
+                            deviceType = "8000";
                         }else if (msg.contains("start wrong")){
                             deviceFlag = -99;
-                            getDeviceInfoCallBack.onFail("设备正处于测试中，请测试完成后再试");
+                            if (getDeviceInfoCallBack != null){
+                                getDeviceInfoCallBack.onFail("设备正处于测试中，请测试完成后再试");
+                            }
+                        }
+                        if (deviceType != null && getDeviceInfoCallBack != null){
+                            DeviceInfo deviceInfo = new DeviceInfo();
+                            deviceInfo.deviceType = deviceType;
+                            deviceInfo.softwareVersion = msg.trim().substring(msg.trim().lastIndexOf(" ") + 1);
+                            getDeviceInfoCallBack.onResult(deviceInfo);
                         }
                     }else {
                         deviceFlag = 0;

@@ -1,0 +1,68 @@
+package com.brarero.otdr;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import com.dalrevex.device.TesterStandIn;
+import com.dalrevex.sdk.ControllerEngine;
+import com.dalrevex.sdk.bluetooth.BluetoothEngine;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests that talk to the tester stand-in; closes the link after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LinkTest {
+    @After
+    public void closeLink() {
+        BluetoothEngine.getBluetoothEngine().disConnectBluetooth();
+        ControllerEngine.getInstance().clearModel();
+    }
+
+    /**
+     * Switches Bluetooth on, attaches a tester stand-in and connects the SDK to it.
+     */
+    public static TesterStandIn connect() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        TesterStandIn tester = TesterStandIn.attach();
+        BluetoothEngine.getBluetoothEngine().connect(adapter.getRemoteDevice(TesterStandIn.ADDRESS), new BluetoothEngine.ConnectCallBack() {
+            @Override
+            public void onConnected(BluetoothDevice bluetoothDevice) {
+            }
+
+            @Override
+            public void onFail(String msg) {
+                fail(msg);
+            }
+        });
+        waitFor(() -> BluetoothEngine.getBluetoothEngine().getConnectStatus());
+        return tester;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most 5 s of real time.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+}
