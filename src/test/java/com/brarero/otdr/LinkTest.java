@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
 
 import com.dalrevex.device.TesterStandIn;
 import com.dalrevex.sdk.ControllerEngine;
@@ -13,8 +14,8 @@ import com.dalrevex.sdk.bluetooth.BluetoothEngine;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,12 +51,13 @@ public abstract class LinkTest {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most 5 s of real time.
+     * Runs the main looper, its clock in step with real time, until the condition holds, for at
+     * most 5 s.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
