@@ -248,14 +248,7 @@ public class OTDRDetailsActivity extends BaseActivity {
         if (resultCode == RESULT_OK && requestCode == 100) {
             String result = data.getStringExtra("params");
             System.out.println(">>>>>>" + result);
-            TipDialogUtil.getInstance().tipShowLoading(this, getResources().getString(R.string.tip_otdr_ready));
-            // Chart, result and raw bytes are cleared first so a failed test cannot save or show
-            // the previous trace.
-            odvView.clearChartData();
-            tempResult = null;
-            firstList = new ArrayList<>();
-            secondList = new ArrayList<>();
-            bluetoothArray = null;
+            prepareTest();
             String[] params = result.split(" ");
             testTime = Integer.valueOf(params[4]);
             ControllerEngine.getInstance().otdrTest(Integer.valueOf(params[0]),
@@ -271,16 +264,31 @@ public class OTDRDetailsActivity extends BaseActivity {
                     Integer.valueOf(params[10]),
                     Integer.valueOf(params[11]), otdrTestCallBack);
 
-            // Set only after the test is requested. onTestStart ignores calls while this is false.
-            isStart = true;
-            testType = Integer.valueOf(params[7]);
-            eyeParamsModel = OTDRParamsUtils.getInstance().getOtdrParams();
-            // Falls back to a default model so updateChart never passes null to setSorData.
-            if (eyeParamsModel == null) {
-                eyeParamsModel = new OTDRLightEyeParamsModel();
-            }
+            testRequested(Integer.valueOf(params[7]));
         }
 
+    }
+
+    private void prepareTest() {
+        TipDialogUtil.getInstance().tipShowLoading(this, getResources().getString(R.string.tip_otdr_ready));
+        // Chart, result and raw bytes are cleared first so a failed test cannot save or show
+        // the previous trace.
+        odvView.clearChartData();
+        tempResult = null;
+        firstList = new ArrayList<>();
+        secondList = new ArrayList<>();
+        bluetoothArray = null;
+    }
+
+    private void testRequested(int type) {
+        // Set only after the test is requested. onTestStart ignores calls while this is false.
+        isStart = true;
+        testType = type;
+        eyeParamsModel = OTDRParamsUtils.getInstance().getOtdrParams();
+        // Falls back to a default model so updateChart never passes null to setSorData.
+        if (eyeParamsModel == null) {
+            eyeParamsModel = new OTDRLightEyeParamsModel();
+        }
     }
 
     @Override
@@ -291,6 +299,13 @@ public class OTDRDetailsActivity extends BaseActivity {
 
 
     private void initListener() {
+        // The auto test's parameters hold a test time of 30 s and the averaging type.
+        otdrAuto.setOnClickListener(v -> {
+            prepareTest();
+            testTime = 30;
+            ControllerEngine.getInstance().otdrAutoTest(otdrTestCallBack);
+            testRequested(4444);
+        });
         otdrStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
