@@ -185,7 +185,7 @@ public class StringUtils {
                 builder.append("<br>");
             }
             if (packet.contains("Bit Rate")) {
-                builder.append("频率：").append(substring(packet, "Bit Rate:", "Sensitivity"));
+                builder.append("速率：").append(substring(packet, "Bit Rate:", "Sensitivity"));
                 builder.append("<br>");
             }
             if (packet.contains("Signal level")) {

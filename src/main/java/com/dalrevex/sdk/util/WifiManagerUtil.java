@@ -236,7 +236,7 @@ public class WifiManagerUtil {
     }
 
     /**
-     * A null list gives null; the given SSID is wrapped in quotes before comparing.
+     * A null list gives null; the given SSID comes in quotes, as saved networks hold it.
      */
     private WifiConfiguration IsExsits(String SSID) {
         List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
@@ -245,7 +245,7 @@ public class WifiManagerUtil {
         }
 
         for (WifiConfiguration existingConfig : configurations) {
-            if (existingConfig.SSID.equals("\"" + SSID + "\"")) {
+            if (existingConfig.SSID.equals(SSID)) {
                 return existingConfig;
             }
         }
