@@ -1,5 +1,7 @@
 package com.dalrevex.device;
 
+import com.dalrevex.sdk.bluetooth.ByteManager2;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -107,14 +109,7 @@ public class SorWriter {
         }
         file.str("Cksum");
         // CRC-16/CCITT-FALSE of all bytes before the checksum.
-        int crc = 0xffff;
-        for (byte b : file.toByteArray()) {
-            crc ^= (b & 0xff) << 8;
-            for (int k = 0; k < 8; k++) {
-                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
-            }
-        }
-        return file.i16(crc).toByteArray();
+        return file.i16(ByteManager2.crc16(file.toByteArray())).toByteArray();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.brarero.otdr;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,6 +58,7 @@ public class DeviceFileTest extends LinkTest {
         String path = shadow.getResultIntent().getStringExtra("path");
         assertArrayEquals(tester.files.get("b.sor"), Files.readAllBytes(Paths.get(path)));
         shadowOf(sorFile).receiveResult(deviceIntent, Activity.RESULT_OK, shadow.getResultIntent());
+        assertTrue(texts(sorFile.findViewById(R.id.odv_view)).contains("Fibre length: 5.000 km"));
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dalrevex.device.TesterStandIn;
 import com.dalrevex.sdk.ControllerEngine;
@@ -27,6 +30,20 @@ public abstract class LinkTest {
     public void closeLink() {
         BluetoothEngine.getBluetoothEngine().disConnectBluetooth();
         ControllerEngine.getInstance().clearModel();
+    }
+
+    /**
+     * All texts of a view tree, joined by "|".
+     */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
     }
 
     /**

@@ -43,20 +43,6 @@ public class OTDRTestTest extends LinkTest {
         screen = Robolectric.buildActivity(OTDRDetailsActivity.class).setup().get();
     }
 
-    /**
-     * All texts of a view tree, joined by "|".
-     */
-    static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
-    }
-
     private static String dialog() {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }

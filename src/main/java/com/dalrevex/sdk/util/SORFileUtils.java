@@ -1,8 +1,11 @@
 package com.dalrevex.sdk.util;
 
+import com.dalrevex.sdk.bluetooth.ByteManager2;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +61,7 @@ public class SORFileUtils {
             }
             ByteBuffer cksum = blocks.get("Cksum");
             // CRC-16/CCITT of every byte before the checksum, the Cksum block's name included.
-            if (cksum != null && crc(data, cksum.arrayOffset() + 6) != (cksum.getShort() & 0xffff)) {
+            if (cksum != null && ByteManager2.crc16(Arrays.copyOf(data, cksum.arrayOffset() + 6)) != (cksum.getShort() & 0xffff)) {
                 return null;
             }
             CSorFileBase sor = new CSorFileBase();
@@ -134,20 +137,6 @@ public class SORFileUtils {
         byte[] s = new byte[length];
         b.get(s);
         return new String(s);
-    }
-
-    /**
-     * CRC-16/CCITT-FALSE (polynomial 0x1021, start 0xFFFF) of the first length bytes.
-     */
-    static int crc(byte[] data, int length) {
-        int crc = 0xffff;
-        for (int i = 0; i < length; i++) {
-            crc ^= (data[i] & 0xff) << 8;
-            for (int k = 0; k < 8; k++) {
-                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
-            }
-        }
-        return crc & 0xffff;
     }
 
     public static class CSorFileBase {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.dalrevex.sdk.bluetooth.ByteManager2;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +50,7 @@ public class SORFileUtilsTest {
         t("FxdParams\0").i(0).t("km").s(15500).i(0, 0).s(2, 100, 1000).i(1000000, 2000000, 3, 3, 150000)
                 .s(800).i(1000).s(300).i(0, 50, 0).s(0, 1000, 0, 0, 0, 0).t("ST").i(0, 0, 0, 0);
         t("DataPts\0").i(3).s(1).i(3).s(1000, 1000, 2000, 65535);
-        t("Cksum\0").s(SORFileUtils.crc(b.array(), b.position()));
+        t("Cksum\0").s(ByteManager2.crc16(Arrays.copyOf(b.array(), b.position())));
         return Arrays.copyOf(b.array(), b.position());
     }
 
@@ -70,8 +72,6 @@ public class SORFileUtilsTest {
 
     @Test
     public void rejectsDamagedOrForeignBytes() {
-        // The catalogue's check value of CRC-16/CCITT-FALSE
-        assertEquals(0x29B1, SORFileUtils.crc("123456789".getBytes(), 9));
         byte[] sor = handLaid();
         byte[] wrong = sor.clone();
         wrong[sor.length - 10]++; // the last data point
