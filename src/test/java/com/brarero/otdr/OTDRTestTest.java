@@ -15,12 +15,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.brarero.otdr.module.otdr.OTDRDetailsActivity;
 import com.brarero.otdr.module.otdr.OTDRSaveSettingActivity;
 import com.brarero.otdr.module.otdr.OTDRSettingActivity;
 import com.dalrevex.device.TesterStandIn;
+import com.dalrevex.sdk.util.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,8 +109,9 @@ public class OTDRTestTest extends LinkTest {
         ((TextView) saveSetting.findViewById(R.id.et_path)).setText("Traces");
         saveSetting.findViewById(R.id.rb_gps).performClick();
         saveSetting.findViewById(R.id.btn_save).performClick();
-        com.dalrevex.sdk.util.PreferenceManager.getInstance().setValue("SORIndex", "9999");
-        startFromSettings(settings -> { });
+        PreferenceManager.getInstance().setValue("SORIndex", "9999");
+        // Auto mode sends 0 for the pulse width and the range.
+        assertEquals("0 1310 0 50 15 14685 3 4444 80 80 -4000 300", startFromSettings(settings -> { }));
         File saved = new File(folder("/Traces/"), "sor_22.500000_114.000000_0000.sor");
         waitFor(saved::exists);
 
@@ -127,18 +130,17 @@ public class OTDRTestTest extends LinkTest {
     public void realTimeTestRunsUntilStop() throws Exception {
         startFromSettings(settings -> pick(settings, R.id.labels_type, 1));
         waitFor(() -> dialog().contains(screen.getString(R.string.stop)));
-        ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        findButton(content).performClick();
+        stopButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(screen.getString(R.string.file_save)));
         assertTrue(tester.received.contains("otdr test stop"));
     }
 
-    private static View findButton(View view) {
-        if (view instanceof android.widget.Button && ((TextView) view).getText().toString().equals("Stop")) {
+    private View stopButton(View view) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(screen.getString(R.string.stop))) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findButton(((ViewGroup) view).getChildAt(i));
+            View found = stopButton(((ViewGroup) view).getChildAt(i));
             if (found != null) {
                 return found;
             }
