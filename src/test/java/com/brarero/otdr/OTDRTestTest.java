@@ -1,6 +1,7 @@
 package com.brarero.otdr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,7 @@ public class OTDRTestTest extends LinkTest {
 
     @Test
     public void averagingTestCountsDownAndSavesTheTrace() throws Exception {
+        assertNull(screen.getSupportActionBar());
         tester.testMillis = 5000;
         String params = startFromSettings(settings -> {
             pick(settings, R.id.labels_model, 1);

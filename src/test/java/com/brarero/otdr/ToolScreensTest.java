@@ -2,6 +2,7 @@ package com.brarero.otdr;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -92,7 +93,8 @@ public class ToolScreensTest extends LinkTest {
         PingTestActivity activity = Robolectric.buildActivity(PingTestActivity.class, open(3)).setup().get();
         EditText address = activity.findViewById(R.id.et_address);
         assertEquals(self.getHostAddress(), address.getText().toString());
-        ((EditText) activity.findViewById(R.id.et_count)).setText("3");
+        EditText count = activity.findViewById(R.id.et_count);
+        count.setText("3");
         TextView result = activity.findViewById(R.id.tv_result);
         activity.findViewById(R.id.btn_start).performClick();
         assertEquals("", result.getText().toString());
@@ -105,6 +107,10 @@ public class ToolScreensTest extends LinkTest {
                     lines[i].replaceAll("=\\d+ ms$", ""));
         }
 
+        count.setText("");
+        activity.findViewById(R.id.btn_start).performClick();
+        assertEquals(activity.getString(R.string.tip_no_count), ShadowToast.getTextOfLatestToast());
+        assertTrue(result.getText().toString().endsWith(summary + "\n"));
         address.setText("");
         activity.findViewById(R.id.btn_start).performClick();
         assertEquals(activity.getString(R.string.tip_no_address), ShadowToast.getTextOfLatestToast());

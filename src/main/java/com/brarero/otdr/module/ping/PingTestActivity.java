@@ -43,8 +43,13 @@ public class PingTestActivity extends BaseActivity {
                     ToastUtil.getInstance().toastShowL(getString(R.string.tip_no_address));
                     return;
                 }
+                String count = etCount.getText().toString();
+                if (count.isEmpty()) {
+                    ToastUtil.getInstance().toastShowL(getString(R.string.tip_no_count));
+                    return;
+                }
                 tvResult.setText("");
-                ping(address, Integer.parseInt(etCount.getText().toString()));
+                ping(address, Integer.parseInt(count));
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.brarero.otdr.module.otdr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,7 @@ public class SorFileActivityTest {
         file("b.txt", data);
         file("c.sor", Arrays.copyOf(data, data.length / 2));
         SorFileActivity activity = Robolectric.buildActivity(SorFileActivity.class).setup().get();
+        assertNull(activity.getSupportActionBar());
         pick(activity, "a.sor");
         activity.otdrEvent.performClick();
         activity.otdrResult.performClick();
