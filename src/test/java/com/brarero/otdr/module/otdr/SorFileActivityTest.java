@@ -201,6 +201,7 @@ public class SorFileActivityTest {
         activity.otdrSetting.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         ModifyThresholdActivity m = Robolectric.buildActivity(ModifyThresholdActivity.class, intent).setup().get();
+        assertNull(m.getSupportActionBar());
         String defaults = "0.8 dB|0.8 dB|-40 dB|03 dB|";
         assertEquals(defaults, values(m));
         set(m.tvSet1, "0.3");
