@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,12 +39,14 @@ import java.util.function.Consumer;
 
 public class OTDRTestTest extends LinkTest {
     private TesterStandIn tester;
+    private ActivityController<OTDRDetailsActivity> controller;
     private OTDRDetailsActivity screen;
 
     @Before
     public void openScreen() throws Exception {
         tester = connect();
-        screen = Robolectric.buildActivity(OTDRDetailsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(OTDRDetailsActivity.class).setup();
+        screen = controller.get();
     }
 
     private static String dialog() {
@@ -103,8 +106,10 @@ public class OTDRTestTest extends LinkTest {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(22.5);
         location.setLongitude(114);
-        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        screen = Robolectric.buildActivity(OTDRDetailsActivity.class).setup().get();
+        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(location);
+        controller = Robolectric.buildActivity(OTDRDetailsActivity.class).setup();
+        screen = controller.get();
         screen.findViewById(R.id.btn_save).performClick();
         OTDRSaveSettingActivity saveSetting = Robolectric.buildActivity(OTDRSaveSettingActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
@@ -126,6 +131,20 @@ public class OTDRTestTest extends LinkTest {
         waitFor(() -> tester.received.contains("otdr get data") && !screen.isStart);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertEquals(1, folder("/Traces/").list().length);
+        controller.destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void closingTheScreenEndsTheCountdown() throws Exception {
+        tester.testMillis = 20000;
+        startWith("100 1310 20000 50 15 14685 3 4444 80 80 -4000 300");
+        String countdown = screen.getString(R.string.tip_countdown);
+        waitFor(() -> dialog().contains(countdown + "15s"));
+        controller.destroy();
+        Thread.sleep(1500);
+        waitFor(() -> true);
+        assertTrue(dialog().contains(countdown + "15s"));
     }
 
     @Test

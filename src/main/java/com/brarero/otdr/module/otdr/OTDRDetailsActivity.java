@@ -121,6 +121,9 @@ public class OTDRDetailsActivity extends BaseActivity {
 
     String TAG = "GPS";
 
+    //GPS监听，关闭页面时移除
+    private LocationListener locationListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -208,7 +211,7 @@ public class OTDRDetailsActivity extends BaseActivity {
         }
         // GPS updates arrive at most once per 1000 ms and only after 100 m of movement.
         // DecimalFormat follows the default locale, so 22.5 becomes "22.500000" or "22,500000".
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 100, new LocationListener() {
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 100, locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 //纬度
@@ -294,7 +297,12 @@ public class OTDRDetailsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        // The countdown, its watchdog and the GPS updates end with the screen.
+        if (timer != null)
+            timer.cancel();
+        handler.removeCallbacks(runnable);
+        if (locationListener != null)
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
 
@@ -462,7 +470,14 @@ public class OTDRDetailsActivity extends BaseActivity {
 
             TipDialogUtil.getInstance().dismiss();
             TipDialogUtil.getInstance().tipShowFail(OTDRDetailsActivity.this, getResources().getString(R.string.bluetooth_not_connect));
-            // Clearing isStart makes later onTestStart calls do nothing.
+            // Clearing isStart makes later onTestStart calls do nothing. The countdown and the
+            // watchdog end as on a failure.
+            if (timer != null)
+                timer.cancel();
+            handler.removeCallbacks(runnable);
+            if (mProgressBarDialog != null && mProgressBarDialog.isShowing()) {
+                mProgressBarDialog.dismiss();
+            }
             isStart = false;
         }
     };

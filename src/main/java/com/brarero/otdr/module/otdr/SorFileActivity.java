@@ -98,7 +98,11 @@ public class SorFileActivity extends AppCompatActivity {
         // Binding needs the content view set above, or the required views are not found.
         ButterKnife.bind(this);
         initView();
-        // A file passed by the intent is drawn here, before eyeParamsModel is loaded below.
+        eyeParamsModel =OTDRParamsUtils.getInstance().getOtdrParams();
+        if(eyeParamsModel ==null)
+           eyeParamsModel =new OTDRLightEyeParamsModel();
+
+        // A file passed by the intent is drawn here, with the eyeParamsModel loaded above.
         Uri uri = this.getIntent().getData();
         if (uri != null) {
             String rawPath = getVideoPath(this, uri);
@@ -128,10 +132,6 @@ public class SorFileActivity extends AppCompatActivity {
             byte[] data=FileUtil.readFileToByte(rawPath, getApplicationContext());
             updateChart(SORFileUtils.getInstance().parseSorFile(data));
         }
-
-        eyeParamsModel =OTDRParamsUtils.getInstance().getOtdrParams();
-        if(eyeParamsModel ==null)
-           eyeParamsModel =new OTDRLightEyeParamsModel();
 
         initListener();
     }

@@ -27,7 +27,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.king.fileselector.FileSelectorActivity;
 import com.brarero.otdr.R;
 import com.brarero.otdr.constant.Const;
+import com.brarero.otdr.model.OTDRLightEyeParamsModel;
 import com.brarero.otdr.util.FileUtil;
+import com.brarero.otdr.util.OTDRParamsUtils;
 import com.dalrevex.device.SorWriter;
 
 import org.junit.Test;
@@ -114,12 +116,17 @@ public class SorFileActivityTest {
     public void openFromOtherApp() throws IOException {
         Provider.path = file("v.sor", sor()).getPath();
         Robolectric.setupContentProvider(Provider.class, "test.files");
+        OTDRLightEyeParamsModel thresholds = new OTDRLightEyeParamsModel();
+        thresholds.setSpliceLoss(0.3f);
+        OTDRParamsUtils.getInstance().saveOtdrParams(thresholds);
         for (Uri uri : new Uri[]{Uri.parse("file://" + Provider.path), Uri.parse("content://test.files/v")}) {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             assertEquals(SorFileActivity.class.getName(),
                     RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
             SorFileActivity activity = Robolectric.buildActivity(SorFileActivity.class, intent).setup().get();
             assertTrue(shown(activity.odvView).startsWith("A: 0.000 km B: 10.000 km"));
+            activity.otdrEvent.performClick();
+            assertTrue(shown(activity.odvView).contains("|3.000|!0.500|"));
         }
     }
 
