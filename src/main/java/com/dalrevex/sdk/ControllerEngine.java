@@ -200,11 +200,14 @@ public class ControllerEngine {
      */
     public void getDeviceInfo(GetDeviceInfoCallBack getDeviceInfoCallBack) {
         // Sends "otdr version" and allows 2000 ms for a reply. A reply with a known model sets
-        // deviceFlag and reaches onResult. If no reply arrives, timeoutRunable reports 设备响应超时.
+        // deviceFlag and reaches onResult. If no reply arrives, timeoutRunable reports 设备响应超时;
+        // without a link only bluetoothDisconnect is reported.
         this.getDeviceInfoCallBack = getDeviceInfoCallBack;
         interfaceIndex = 1;
         doGetDeviceInfo();
-        handler.postDelayed(timeoutRunable,2000);
+        if (BluetoothEngine.getBluetoothEngine().getConnectStatus()) {
+            handler.postDelayed(timeoutRunable,2000);
+        }
     }
 
     /**
@@ -275,7 +278,9 @@ public class ControllerEngine {
 
                 @Override
                 public void onWriteFailed() {
-                    getDeviceInfoCallBack.onFail("蓝牙写入指令失败");
+                    if(getDeviceInfoCallBack != null){
+                        getDeviceInfoCallBack.onFail("蓝牙写入指令失败");
+                    }
                 }
             });
         }else {
@@ -499,7 +504,8 @@ public class ControllerEngine {
                     handler.removeCallbacks(timeoutRunable);
                     // These checks are independent, not else-if. A reply holding both "start" and
                     // "finish" reports the start, then cancels the watchdog and fetches the data.
-                    if(msg.contains("start")){
+                    // The busy reply "start wrong" reports only the failure.
+                    if(msg.contains("start") && !msg.contains("wrong")){
                         if(otdrTestCallBack != null){
                             otdrTestCallBack.onTestStart();
                         }
@@ -694,6 +700,7 @@ public class ControllerEngine {
                 @Override
                 public void onResult(BluetoothDevice bluetoothDevice, byte[] data) {
                     handler.removeCallbacks(timeoutRunable);
+                    handler.postDelayed(timeoutRunable,30000);
                     ByteManager2.getByteManager().putData(data);
                     while(true){
                         BlueReplyBase baseReply = ByteManager2.getByteManager().paseData();
@@ -710,12 +717,14 @@ public class ControllerEngine {
                             // The chunk with index total - 1 is the last one; for total 10 that is
                             // index 9. Assembly is scheduled 100 ms later.
                             if(reply.index == reply.total - 1){
+                                handler.removeCallbacks(timeoutRunable);
                                 handler.postDelayed(timeRunable,100);
                             }
                             continue;
                         }
                         if(baseReply instanceof FailReply){
                             FailReply reply = (FailReply)baseReply;
+                            handler.removeCallbacks(timeoutRunable);
                             otdrTestCallBack.onFail(5,reply.msg);
                         }
                     }
@@ -738,8 +747,8 @@ public class ControllerEngine {
                 otdrTestCallBack.bluetoothDisconnect();
             }
         }
-        // Each packet cancels this 30 s timeout without posting it again, so only the wait for the
-        // first packet is bounded.
+        // Each packet restarts this 30 s timeout until the last chunk or a fail packet arrives, so
+        // a stalled transfer fails too.
         handler.postDelayed(timeoutRunable,30000);
     }
 
@@ -785,11 +794,11 @@ public class ControllerEngine {
             String msg = stringBuffer.toString();
             String[] fileName = null;
             List<String> nameList=new ArrayList<>();
-            // For example, "a.sor,b.sor,end" gives [a.sor, b.sor]. Any entry containing "end"
-            // anywhere is dropped.
+            // For example, "a.sor,b.sor,end" gives [a.sor, b.sor]. Only the terminator entry "end"
+            // is dropped.
             fileName = msg.split(",");
             for(String str:fileName){
-                if(!str.contains("end")){
+                if(!str.trim().equals("end")){
                     nameList.add(str);
                 }
             }
@@ -834,13 +843,15 @@ public class ControllerEngine {
 
     /**
      * Always two decimals, e.g. 3.14159 gives "3.14". A bare leading dot gets a zero, so 0.5 gives
-     * "0.50". Only a dot at position 0 is prefixed, so -0.5 stays "-.50".
+     * "0.50", and -0.5 gives "-0.50".
      */
     public String formatFloat(float f) {
         DecimalFormat df = new DecimalFormat(".00");
         String format2 = df.format(f);
         if (format2.indexOf(".") == 0) {
             format2 = "0" + format2;
+        } else if (format2.startsWith("-.")) {
+            format2 = "-0" + format2.substring(1);
         }
         return format2;
     }

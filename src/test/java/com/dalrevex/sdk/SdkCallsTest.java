@@ -2,9 +2,13 @@ package com.dalrevex.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 
 import com.brarero.otdr.LinkTest;
 import com.dalrevex.device.TesterStandIn;
+import com.dalrevex.sdk.bluetooth.BluetoothEngine;
 
 import org.junit.Test;
 
@@ -118,5 +122,17 @@ public class SdkCallsTest extends LinkTest {
         engine.otdrAutoTest(testCallBack);
         waitFor(() -> calls.contains("result"));
         assertEquals("start", calls.get(4));
+    }
+
+    @Test
+    public void autoTestAfterAFailedModelQuery() throws Exception {
+        engine.getDeviceInfo(null);
+        connect();
+        // The tester's end of the link stops taking bytes, so the model query's write fails.
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(TesterStandIn.ADDRESS)
+                .createRfcommSocketToServiceRecord(BluetoothEngine.SPP_UUID)).getOutputStreamSink().close();
+        engine.otdrAutoTest(testCallBack);
+        waitFor(() -> !calls.isEmpty());
+        assertEquals("[fail 3]", calls.toString());
     }
 }

@@ -12,14 +12,13 @@ public class StringUtils {
      * @return 还原后的字符串
      */
     public static String converUTF8ToString(String oldStr) {
-        // At least 12 characters must follow the first backslash-x, or substring throws; each pass
-        // replaces every identical run.
+        // Each pass decodes the first run of backslash-x escapes and replaces every identical run.
         String newStr = oldStr;
         String containStr = "";
         while (isContains(newStr)) {
-            // Twelve characters are three escapes of backslash-x plus two hex digits, one
-            // three-byte UTF-8 sequence: "\xE4\xB8\xAD" becomes "E4B8AD".
-            containStr = newStr.substring(newStr.indexOf("\\x"), newStr.indexOf("\\x") + 12);
+            // The run is every escape of backslash-x plus two hex digits in a row, whole UTF-8
+            // sequences of any length: "\xE4\xB8\xAD" becomes "E4B8AD".
+            containStr = newStr.substring(newStr.indexOf("\\x")).replaceFirst("(?s)^((\\\\x\\p{XDigit}{2})+).*", "$1");
             newStr = newStr.replace(containStr, convertUTF8ToString(containStr.replace("\\x", "")));
         }
         return newStr;
@@ -177,7 +176,7 @@ public class StringUtils {
             builder.append("ESSID:").append(substring(packet, "ESSID:", "Nickname"));
             builder.append("</strong><br>");
             if (packet.contains("IEEE")) {
-                builder.append("协议:").append(substring(packet, "wlan0", "ESSID"));
+                builder.append("协议:").append(substring(packet, packet.trim().split("\\s+")[0], "ESSID"));
                 builder.append("<br>");
             }
             if (packet.contains("Frequency")) {

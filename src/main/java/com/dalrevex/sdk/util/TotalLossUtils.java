@@ -11,11 +11,11 @@ public class TotalLossUtils {
     static final float Avg_loss_1650 = 0.22f;
 
     public static float[] acountTotalLoss(int test_wavelen, float ior, float Dl, int[] Distance, float[] total_loss, float[] attlevel) {
-        double c = 2.99782464E12;
+        double c = 2.99782464E08;
 
         float a = 2 * ior * Dl * 1000000;
 
-        // With ior 1.5 and Dl 1, a is 3,000,000 and the factor is about 999.27; ior or Dl of zero
+        // With ior 1.5 and Dl 1, a is 3,000,000 and the factor is about 0.0999; ior or Dl of zero
         // makes it infinite.
         double Const_DisCal = (c / a / 1000);
 
@@ -77,8 +77,7 @@ public class TotalLossUtils {
     public static float[] acountTotalLoss(int test_wavelen, float ior, float Dl, int[] Distance, float[] total_loss, float[] attlevel, String spliceFlag[]) {
         float[] Total_Loss = new float[Distance.length];
 
-        // This c is 10,000 times smaller than in the other overload, so the factor is about 0.0999
-        // for ior 1.5 and Dl 1.
+        // The same c as in the other overload, so the factor is about 0.0999 for ior 1.5 and Dl 1.
         double c = 2.99782464E08;
         float a = 2 * ior * Dl * 1000000;
         double Const_DisCal = (c / a / 1000);

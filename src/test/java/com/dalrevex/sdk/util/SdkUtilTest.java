@@ -29,6 +29,7 @@ public class SdkUtilTest {
     @Test
     public void stringParsingHelpers() {
         assertEquals("a中b中", StringUtils.converUTF8ToString("a\\xE4\\xB8\\xADb\\xE4\\xB8\\xAD"));
+        assertEquals("café is ok", StringUtils.converUTF8ToString("caf\\xC3\\xA9 is ok"));
         assertNull(StringUtils.convertUTF8ToString(""));
         assertEquals("0aff", StringUtils.bytesToHexString(new byte[]{0x0A, (byte) 0xFF}));
         assertEquals("", StringUtils.bytesToString(new byte[3]));
@@ -55,6 +56,9 @@ public class SdkUtilTest {
         // The plain form clamps a negative running total to 0.
         float[] plain = TotalLossUtils.acountTotalLoss(1550, 1.5f, 1f, new int[]{0, 10, 20}, new float[]{-5, 0, 0}, new float[]{0, 0, 0});
         assertArrayEquals(new float[]{0, 0, 0}, plain, 0);
+        // It takes the same distance factor.
+        plain = TotalLossUtils.acountTotalLoss(1550, 1.5f, 1f, new int[]{0, 10, 20}, new float[3], new float[]{0, 0.3f, 0.3f});
+        assertArrayEquals(new float[]{0, (float) (3 * factor), (float) (6 * factor)}, plain, 1e-4f);
     }
 
     @Test
