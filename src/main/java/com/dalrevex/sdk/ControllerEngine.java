@@ -149,7 +149,7 @@ public class ControllerEngine {
                     for (int i = 0; i <floatList.size() ; i++) {
                         OpticalPower opticalPower=new OpticalPower();
                         opticalPower.waveLength=waveLengthArray[i];
-                        opticalPower.opticalPower=String.valueOf(Float.valueOf(floatList.get(i).floatValue()).floatValue());
+                        opticalPower.opticalPower=String.valueOf(floatList.get(i).floatValue());
                         lists.add(opticalPower);
                     }
 
@@ -332,11 +332,11 @@ public class ControllerEngine {
      */
     public void otdrTest(int pulseWidth, int index, int distance,
                          int acquisitionTime, int threshold, int refractiveIndex , int endAttenuation,
-                         int returnLoss, int fanQiePt, int fanQiePtMax,int ditinct,int interval,OTDRTestCallBack otdrTestCallBack1){
-        this.otdrTestCallBack = otdrTestCallBack1;
+                         int returnLoss, int fanQiePt, int fanQiePtMax,int ditinct,int interval,OTDRTestCallBack otdrTestCallBack){
+        this.otdrTestCallBack = otdrTestCallBack;
         interfaceIndex = 3;
         if(!BluetoothEngine.getBluetoothEngine().getConnectStatus()){
-            otdrTestCallBack1.bluetoothDisconnect();
+            otdrTestCallBack.bluetoothDisconnect();
             return;
         }
         if (BluetoothEngine.getBluetoothEngine().getConnectStatus()) {
@@ -352,11 +352,11 @@ public class ControllerEngine {
                     // pending.
                     if(msg.contains("wrong")){
                         handler.removeCallbacks(timeoutRunable);
-                        otdrTestCallBack1.onFail(4, "设备正处于测试中，请测试完成后再试");
-                    }else if(msg.contains(("error no sd"))){
+                        otdrTestCallBack.onFail(4, "设备正处于测试中，请测试完成后再试");
+                    }else if(msg.contains("error no sd")){
                         handler.removeCallbacks(timeoutRunable);
-                        if(otdrTestCallBack1!=null){
-                            otdrTestCallBack1.onFail(6,"没有SD卡");
+                        if(otdrTestCallBack!=null){
+                            otdrTestCallBack.onFail(6,"没有SD卡");
                         }
                     }
                     else if(msg.contains("ok")){
@@ -367,14 +367,14 @@ public class ControllerEngine {
 
                 @Override
                 public void disConnect() {
-                    if(otdrTestCallBack1 != null){
-                        otdrTestCallBack1.bluetoothDisconnect();
+                    if(otdrTestCallBack != null){
+                        otdrTestCallBack.bluetoothDisconnect();
                     }
                 }
 
                 @Override
                 public void onWriteFailed() {
-                    otdrTestCallBack1.onFail(2,"蓝牙写入指令失败");
+                    otdrTestCallBack.onFail(2,"蓝牙写入指令失败");
                 }
             },true);
             handler.postDelayed(timeoutRunable,10000);
@@ -549,9 +549,9 @@ public class ControllerEngine {
         }
     }
 
-    public void getDeviceFile(String name,GetFileCallBack getFileCallBack1){
+    public void getDeviceFile(String name,GetFileCallBack getFileCallBack){
         interfaceIndex = 4;
-        getFileCallBack = getFileCallBack1;
+        this.getFileCallBack = getFileCallBack;
         // A null name is sent as an empty string rather than rejected.
         if(name == null){
             name = "";
@@ -573,14 +573,14 @@ public class ControllerEngine {
 
                 @Override
                 public void disConnect() {
-                    if(getFileCallBack1 != null){
-                        getFileCallBack1.bluetoothDisconnect();
+                    if(getFileCallBack != null){
+                        getFileCallBack.bluetoothDisconnect();
                     }
                 }
 
                 @Override
                 public void onWriteFailed() {
-                    getFileCallBack1.onFail();
+                    getFileCallBack.onFail();
                 }
             },true);
             // Allows 2000 ms for the first chunk. Later chunks are bounded only by the debounce.
@@ -594,10 +594,10 @@ public class ControllerEngine {
 
 
 
-    public void getDeviceFileSor(String name,GetFileSorCallBack getFileSorCallBack1){
+    public void getDeviceFileSor(String name,GetFileSorCallBack getFileSorCallBack){
         interfaceIndex = 5;
         tempData.clear();
-        getFileSorCallBack = getFileSorCallBack1;
+        this.getFileSorCallBack = getFileSorCallBack;
         // A null name fails immediately and no command is sent.
         if(name == null){
             getFileSorCallBack.onFail("文件不能为空");
@@ -619,17 +619,17 @@ public class ControllerEngine {
                         }
                         if(baseReply instanceof GetOtdrResultRawDataReply){
                             GetOtdrResultRawDataReply reply = (GetOtdrResultRawDataReply)baseReply;
-                            if(getFileSorCallBack1!=null){
+                            if(getFileSorCallBack!=null){
                                 // Index is zero-based, so index 4 of total 10 reports 50 and the
                                 // last chunk reports 100.
-                                getFileSorCallBack1.onFileProgress((reply.index + 1) * 100 / reply.total);
+                                getFileSorCallBack.onFileProgress((reply.index + 1) * 100 / reply.total);
                             }
                             tempData.add(reply.data);
                             continue;
                         }
                         if(baseReply instanceof FailReply){
                             FailReply reply = (FailReply)baseReply;
-                            getFileSorCallBack1.onFail(reply.msg);
+                            getFileSorCallBack.onFail(reply.msg);
                         }
                     }
                     // There is no last-chunk check here. The file counts as complete once 2000 ms
@@ -639,14 +639,14 @@ public class ControllerEngine {
 
                 @Override
                 public void disConnect() {
-                    if(getFileSorCallBack1 != null){
-                        getFileSorCallBack1.bluetoothDisconnect();
+                    if(getFileSorCallBack != null){
+                        getFileSorCallBack.bluetoothDisconnect();
                     }
                 }
 
                 @Override
                 public void onWriteFailed() {
-                    getFileSorCallBack1.onFail("指令发送失败");
+                    getFileSorCallBack.onFail("指令发送失败");
                 }
             },true);
             handler.postDelayed(timeoutRunable,2000);
@@ -718,7 +718,7 @@ public class ControllerEngine {
                             // index 9. Assembly is scheduled 100 ms later.
                             if(reply.index == reply.total - 1){
                                 handler.removeCallbacks(timeoutRunable);
-                                handler.postDelayed(timeRunable,100);
+                                handler.postDelayed(resultRunnable,100);
                             }
                             continue;
                         }
@@ -812,7 +812,7 @@ public class ControllerEngine {
      * Joins the chunks in arrival order, delivers them, then empties tempData for the next
      * transfer.
      */
-    Runnable timeRunable = new Runnable() {
+    Runnable resultRunnable = new Runnable() {
         @Override
         public void run() {
             if(otdrTestCallBack!=null){
@@ -837,8 +837,8 @@ public class ControllerEngine {
 
 
 
-    public void setGetPowerCallBack(GetPowerCallBack getPowerCallBack1) {
-        this.getPowerCallBack = getPowerCallBack1;
+    public void setGetPowerCallBack(GetPowerCallBack getPowerCallBack) {
+        this.getPowerCallBack = getPowerCallBack;
     }
 
     /**
@@ -847,21 +847,21 @@ public class ControllerEngine {
      */
     public String formatFloat(float f) {
         DecimalFormat df = new DecimalFormat(".00");
-        String format2 = df.format(f);
-        if (format2.indexOf(".") == 0) {
-            format2 = "0" + format2;
-        } else if (format2.startsWith("-.")) {
-            format2 = "-0" + format2.substring(1);
+        String format = df.format(f);
+        if (format.indexOf(".") == 0) {
+            format = "0" + format;
+        } else if (format.startsWith("-.")) {
+            format = "-0" + format.substring(1);
         }
-        return format2;
+        return format;
     }
 
     public class ChartData{
         public float x;
         public float y;
-        public ChartData(float x1,float y1){
-            this.x=x1;
-            this.y=y1;
+        public ChartData(float x,float y){
+            this.x=x;
+            this.y=y;
         }
     }
     public class ChartEvent{

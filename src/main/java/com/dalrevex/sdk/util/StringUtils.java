@@ -50,19 +50,18 @@ public class StringUtils {
         if (utf8Str != null && !utf8Str.equals("")) {
             try {
                 utf8Str = utf8Str.toUpperCase();
-                String finalstr = utf8Str;
-                int i = finalstr.length();
+                int i = utf8Str.length();
                 int j = 0;
                 int location = 0;
-                byte abyte0[] = new byte[i / 2];
+                byte[] bytes = new byte[i / 2];
                 for (location = 0; location < i / 2; location++) {
-                    String str2 = finalstr.substring(j, j + 2);
+                    String hexPair = utf8Str.substring(j, j + 2);
                     j += 2;
-                    abyte0[location] = (byte) Integer.parseInt(str2, 16);
+                    bytes[location] = (byte) Integer.parseInt(hexPair, 16);
                 }
                 // UTF-8 is supported on every Java platform, so the catch path is not expected to
                 // run.
-                return new String(abyte0, 0, location, "UTF-8");
+                return new String(bytes, 0, location, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return utf8Str;

@@ -11,7 +11,7 @@ public class TotalLossUtils {
     static final float Avg_loss_1650 = 0.22f;
 
     public static float[] acountTotalLoss(int test_wavelen, float ior, float Dl, int[] Distance, float[] total_loss, float[] attlevel) {
-        double c = 2.99782464E08;
+        double c = LIGHT_SPPED;
 
         float a = 2 * ior * Dl * 1000000;
 
@@ -78,7 +78,7 @@ public class TotalLossUtils {
         float[] Total_Loss = new float[Distance.length];
 
         // The same c as in the other overload, so the factor is about 0.0999 for ior 1.5 and Dl 1.
-        double c = 2.99782464E08;
+        double c = LIGHT_SPPED;
         float a = 2 * ior * Dl * 1000000;
         double Const_DisCal = (c / a / 1000);
 
@@ -89,7 +89,7 @@ public class TotalLossUtils {
 
         Total_Loss = new float[Distance.length];
         Total_Loss[0] = 0;
-        int arassard = Distance.length;
+        int endIndex = Distance.length;
         if (Distance.length == 2) {
             if (attlevel[1] < 0.001f) {
                 Total_Loss[0] = 0;
@@ -106,10 +106,10 @@ public class TotalLossUtils {
                     // Points after the most recent "E" flag are zeroed; flag 0 is never read, and
                     // every other entry must be non-null.
                     if (spliceFlag[j].equals("E")) {
-                        arassard = j;
+                        endIndex = j;
                     }
 
-                    if (j > arassard) {
+                    if (j > endIndex) {
                         Total_Loss[j] = 0;
                     } else {
                         int k = j - 1;

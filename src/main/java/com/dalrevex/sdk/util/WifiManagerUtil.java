@@ -93,8 +93,7 @@ public class WifiManagerUtil {
             public int compare(ScanResult lhs, ScanResult rhs) {
                 // Descending by level in dBm, e.g. -40 before -70; these values are small enough
                 // that subtraction cannot overflow. The list is sorted in place.
-                int level = rhs.level - lhs.level;
-                return level;
+                return rhs.level - lhs.level;
             }
         });
         return results;
