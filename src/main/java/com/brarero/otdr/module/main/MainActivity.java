@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
                 });
             }
         });
-        // Must run after listView is assigned above, since setData calls back into setAdapter2,
+        // Must run after listView is assigned above, since setData calls back into setAdapter,
         // which uses listView.
         persenter.setData();
     }
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
     }
 
     @Override
-    public void setAdapter2(List<TitleDTO> titleDTOS) {
+    public void setAdapter(List<TitleDTO> titleDTOS) {
         MyListAdapter myListAdapter = new MyListAdapter(this, titleDTOS);
         listView.setAdapter(myListAdapter);
     }

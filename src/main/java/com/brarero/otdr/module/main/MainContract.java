@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface MainContract {
     interface View {
-        void setAdapter2(List<TitleDTO> titleDTOS);
+        void setAdapter(List<TitleDTO> titleDTOS);
 
         void startActivity(Class clazz);
 

@@ -35,7 +35,7 @@ public class MainPersenter implements MainContract.Persenter {
      */
     @Override
     public void setData() {
-        view.setAdapter2(titleDTOS);
+        view.setAdapter(titleDTOS);
     }
 
     @Override

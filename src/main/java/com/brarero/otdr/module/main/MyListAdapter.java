@@ -63,17 +63,17 @@ public class MyListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TitleDTO titleDTO = titleDTOS.get(position);
-        MyListAdapter.ViewHolder viewHolder;
+        ViewHolder viewHolder;
         // Inflates only for a new row. The holder is kept in the tag, so a recycled row skips the
         // findViewById lookups.
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.layout_item, null);
-            viewHolder = new MyListAdapter.ViewHolder();
+            viewHolder = new ViewHolder();
             viewHolder.icIV = convertView.findViewById(R.id.ic_iv);
             viewHolder.titleTV = convertView.findViewById(R.id.title_tv);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (MyListAdapter.ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         // Both fields are set on every call, because a recycled view still shows the previous
         // row's icon and title.

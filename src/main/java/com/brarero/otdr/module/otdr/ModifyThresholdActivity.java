@@ -51,7 +51,7 @@ public class ModifyThresholdActivity extends BaseActivity {
         setContentView(R.layout.activity_modify_threshold);
         // Display cutout modes exist only from API 28. Short-edges mode lets the full-screen
         // layout extend into the cutout area.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);

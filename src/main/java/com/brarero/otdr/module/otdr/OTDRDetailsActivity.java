@@ -544,9 +544,9 @@ public class OTDRDetailsActivity extends BaseActivity {
 
                     // The index is consumed before the write, so a failed write still advances the
                     // counter.
-                    File str1 = FileUtil.byte2File(bluetoothArray, path + "/", name);
-                    System.out.println(">>>>>>" + str1);
-                    ToastUtil.getInstance().toastShowL(getString(R.string.file_save) + str1.getAbsolutePath());
+                    File savedFile = FileUtil.byte2File(bluetoothArray, path + "/", name);
+                    System.out.println(">>>>>>" + savedFile);
+                    ToastUtil.getInstance().toastShowL(getString(R.string.file_save) + savedFile.getAbsolutePath());
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtil.getInstance().toastShowS(getString(R.string.data_save_failed));
@@ -600,8 +600,7 @@ public class OTDRDetailsActivity extends BaseActivity {
     public static String getNowDateShort() {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd");
-        String dateString = sdf.format(date);
-        return dateString;
+        return sdf.format(date);
     }
 
 

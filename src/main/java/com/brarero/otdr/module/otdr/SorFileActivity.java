@@ -105,7 +105,7 @@ public class SorFileActivity extends AppCompatActivity {
         // A file passed by the intent is drawn here, with the eyeParamsModel loaded above.
         Uri uri = this.getIntent().getData();
         if (uri != null) {
-            String rawPath = getVideoPath(this, uri);
+            String rawPath = getRealPath(this, uri);
             // If the provider gives no DATA column, known path prefixes are mapped onto external
             // storage. For example, "/device_storage/a.sor" becomes "<storage>/a.sor". "/root" is
             // only stripped, and any other path is used unchanged.
@@ -139,7 +139,7 @@ public class SorFileActivity extends AppCompatActivity {
     /**
      * 将URI转换成真实路径
      */
-    public static String getVideoPath(Context context, Uri uri) {
+    public static String getRealPath(Context context, Uri uri) {
         if (null == uri) {
             return null;
         }
@@ -242,16 +242,16 @@ public class SorFileActivity extends AppCompatActivity {
                 // An empty AutoPath setting falls back to Const.FILE_PATH and creates that folder.
                 // Either value is appended directly to the storage root, so it needs its own
                 // leading separator.
-                String ss = PreferenceManager.getInstance().getValue("AutoPath");
-                if(ss.equals("")) {
-                    ss = Const.FILE_PATH;
-                    String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + ss;
+                String autoPath = PreferenceManager.getInstance().getValue("AutoPath");
+                if(autoPath.equals("")) {
+                    autoPath = Const.FILE_PATH;
+                    String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + autoPath;
                     File file = new File(dirPath);
                     if (!file.exists()) {
                         file.mkdirs();
                     }
                 }
-                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + ss;
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + autoPath;
                 // Single selection with a maximum of one, so only the first returned path is read.
                 Intent intent = new FileSelector.Builder(SorFileActivity.this)
                         .setFileRoot(path)
@@ -304,16 +304,16 @@ public class SorFileActivity extends AppCompatActivity {
                     }
                     // Every "file:" occurrence is removed, not only a leading one.
                     filePath=paths.get(0).replace("file:", "");
-                    byte[] data1=FileUtil.readFileToByte(paths.get(0).replace("file:", ""), getApplicationContext());
-                    updateChart(SORFileUtils.getInstance().parseSorFile(data1));
+                    byte[] sorData=FileUtil.readFileToByte(paths.get(0).replace("file:", ""), getApplicationContext());
+                    updateChart(SORFileUtils.getInstance().parseSorFile(sorData));
                 }
             } else if (requestCode == 101) {
                 //打开设备文件
                 if(data!=null) {
                     String path = data.getStringExtra("path");
                     filePath=path;
-                    byte[] data1=FileUtil.readFileToByte(path, getApplicationContext());
-                    updateChart(SORFileUtils.getInstance().parseSorFile(data1));
+                    byte[] sorData=FileUtil.readFileToByte(path, getApplicationContext());
+                    updateChart(SORFileUtils.getInstance().parseSorFile(sorData));
                 }
             } else if (requestCode == 102) {
 
@@ -326,8 +326,8 @@ public class SorFileActivity extends AppCompatActivity {
                 // Only files opened through the picker or the device list can be redrawn here.
                 if(filePath!=null){
                     try {
-                        byte[] data1 = FileUtil.readFileToByte(filePath, getApplicationContext());
-                        updateChart(SORFileUtils.getInstance().parseSorFile(data1));
+                        byte[] sorData = FileUtil.readFileToByte(filePath, getApplicationContext());
+                        updateChart(SORFileUtils.getInstance().parseSorFile(sorData));
                     }catch (NullPointerException e){
                         e.printStackTrace();
                     }
